@@ -376,7 +376,7 @@ public class CameraActivity extends Activity {
                 // Both temporary files named by intentCamera and actionCrop are removed once the
                 // background is set, or once decoding has failed.
                 if (mImageCaptureUri != null) {
-                    File file = new File(mImageCaptureUri.getPath());
+                    File file = new File(Environment.getExternalStorageDirectory(), mImageCaptureUri.getLastPathSegment());
                     if (file.exists())
                         file.delete();
                 }
@@ -608,6 +608,8 @@ public class CameraActivity extends Activity {
 
         param.setMargins(left, top, 0, 0);
         iv.setLayoutParams(param);
+        mCompositionView.setForegroundFlipImageView(iv);
+        mLayoutComposition.addView(iv);
 
         // STEP 4. Change view mode
         viewChange(MODE_ADD);

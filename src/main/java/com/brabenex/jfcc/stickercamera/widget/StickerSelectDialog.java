@@ -116,14 +116,14 @@ public class StickerSelectDialog extends Dialog {
 				for (int r = 0; r < parent.getChildCount(); r++) {
 					View row = parent.getChildAt(r);
 					if (row != null) {
-						ImageView checkMarkView = (ImageView) row.findViewById(R.id.checkMark);
+						ImageView checkMarkView = (ImageView) row.findViewById(R.id.sticker_selected);
 						if (checkMarkView != null) {
 							checkMarkView.setVisibility(View.GONE);
 						}
 					}
 				}
 
-				ImageView checkMarkView = (ImageView) view.findViewById(R.id.checkMark);
+				ImageView checkMarkView = (ImageView) view.findViewById(R.id.sticker_selected);
 				if (checkMarkView != null) {
 					checkMarkView.setVisibility(View.VISIBLE);
 				}
