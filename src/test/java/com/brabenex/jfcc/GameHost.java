@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -46,6 +47,11 @@ public class GameHost {
      * The hand-over; returns the CameraActivity that Tuna started, resumed.
      */
     public static CameraActivity handOver(String json, int size) {
+        // FileProvider keeps the roots it found for the whole process: every run shares one
+        // external storage folder.
+        File external = new File("target/external").getAbsoluteFile();
+        external.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(external.toPath());
         Tuna.startStickerCamera(json, size);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(CameraActivity.class, started).setup().get();
