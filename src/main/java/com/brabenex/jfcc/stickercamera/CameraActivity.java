@@ -550,9 +550,10 @@ public class CameraActivity extends Activity {
                 is = am.open(data.imagePath);
 
                 BitmapFactory.Options opt = new BitmapFactory.Options();
-                opt.inJustDecodeBounds = true;
+                opt.inJustDecodeBounds = false;
 
                 Bitmap bmp = BitmapFactory.decodeStream(is, new Rect(), opt);
+                is.close();
                 StickerComponentData sticker = new StickerComponentData(bmp, data.unlock);
                 mStickerComponentList.add(sticker);
             } catch (Exception e) {
@@ -809,7 +810,7 @@ public class CameraActivity extends Activity {
             if (app_language.equals("1")) {
                 new AlertDialog.Builder(this).setTitle(R.string.dialog_notify_title_image_saved_en)
                         .setMessage(R.string.message_image_saved_en)
-                        .setPositiveButton(R.string.btn_confirm_ja, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.btn_confirm_en, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
@@ -817,7 +818,7 @@ public class CameraActivity extends Activity {
             } else if (app_language.equals("2")) {
                 new AlertDialog.Builder(this).setTitle(R.string.dialog_notify_title_image_saved_ko)
                         .setMessage(R.string.message_image_saved_ko)
-                        .setPositiveButton(R.string.btn_confirm_ja, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.btn_confirm_ko, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
@@ -826,7 +827,7 @@ public class CameraActivity extends Activity {
             } else if (app_language.equals("3")) {
                 new AlertDialog.Builder(this).setTitle(R.string.dialog_notify_title_image_saved_zh)
                         .setMessage(R.string.message_image_saved_zh)
-                        .setPositiveButton(R.string.btn_confirm_ja, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.btn_confirm_zh, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
@@ -948,7 +949,7 @@ public class CameraActivity extends Activity {
     void showPopupSNS() {
 
         if (popupSNS != null) {
-            dismissPopupTooltip();
+            dismissPopupSNS();
         }
 
         Display display = ((WindowManager) this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();

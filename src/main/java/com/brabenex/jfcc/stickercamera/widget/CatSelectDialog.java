@@ -227,6 +227,13 @@ public class CatSelectDialog extends Dialog {
 		return listener;
 	}
 	
+	@Override
+	public void dismiss() {
+		// An open balloon closes with the dialog, whichever way the dialog closes.
+		dismissPopupBalloon();
+		super.dismiss();
+	}
+
 	void actionCancel() {
 		dismiss();
 	}

@@ -222,6 +222,13 @@ public class StickerSelectDialog extends Dialog {
 		};
 	}
 
+	@Override
+	public void dismiss() {
+		// An open balloon closes with the dialog, whichever way the dialog closes.
+		dismissPopupBalloon();
+		super.dismiss();
+	}
+
 	/**
 	 * Reopens the previous dialog in the activity before closing this one.
 	 */
