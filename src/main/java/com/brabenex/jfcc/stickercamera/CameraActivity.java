@@ -1019,7 +1019,7 @@ public class CameraActivity extends Activity {
 
     public void onRequestPermissionsResult (int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // camera permission request
-        if (requestCode == 3) {
+        if (requestCode == PermissionPlatform.REQ_CODE_CAMERA_PERMISSION) {
             PermissionPlatform.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
 
             // An empty result array does nothing. The camera opens only when every requested

@@ -68,7 +68,7 @@ public class UserAgent {
         Locale locale;
 
         // getLocales exists from API 24; entry 0 is the top preference.
-        if (android.os.Build.VERSION.SDK_INT >= 24)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
             locale = Tuna.APP_CONTEXT.getResources().getConfiguration().getLocales().get(0);
         else
             locale = Tuna.APP_CONTEXT.getResources().getConfiguration().locale;

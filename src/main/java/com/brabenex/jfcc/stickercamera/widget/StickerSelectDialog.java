@@ -67,7 +67,7 @@ public class StickerSelectDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Window window = this.getWindow();
 		// A transparent window background, so only the inflated layout is visible.
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setScaleContentView(R.layout.activity_camera_sticker);
 		init();
 	}
@@ -100,7 +100,7 @@ public class StickerSelectDialog extends Dialog {
 
 	private void init() {
 		stickerList = (GridView) findViewById(R.id.stickerList);
-		mStickerListAdapter = new StickerListAdapter(context, mStickerList, 2);
+		mStickerListAdapter = new StickerListAdapter(context, mStickerList, StickerListAdapter.ADAPTER_TYPE_STICKER);
 		stickerList.setAdapter(mStickerListAdapter);
 
 		stickerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
