@@ -183,9 +183,8 @@ public class CameraActivity extends Activity {
         int widthPixels = metrics.widthPixels;
         int heightPixels = metrics.heightPixels;
 
-        int shorterWidth;
         // Using the shorter side keeps the scale the same in portrait and landscape.
-        shorterWidth = (widthPixels > heightPixels) ? heightPixels : widthPixels;
+        int shorterWidth = (widthPixels > heightPixels) ? heightPixels : widthPixels;
 
         // scale relative to a 360dp reference width, truncated to whole dp
         float scalingPercentage = (int) (shorterWidth / metrics.density) / 360.f;
@@ -603,8 +602,8 @@ public class CameraActivity extends Activity {
 
         // Margins are shifted by half the button bitmap so the button is centered on the anchor.
         // With a 48px button, (230,280) becomes margins (206,256).
-        int left = (int) x - (int) (bmp_del.getWidth() / 2);
-        int top = (int) y - (int) (bmp_del.getHeight() / 2);
+        int left = (int) x - bmp_del.getWidth() / 2;
+        int top = (int) y - bmp_del.getHeight() / 2;
         FrameLayout.LayoutParams param = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.NO_GRAVITY);
 
         param.setMargins(left, top, 0, 0);
@@ -724,7 +723,6 @@ public class CameraActivity extends Activity {
             StickerComponentData obj = list.get(i);
             bmp = obj.getBitmap();
             matrix = obj.getMatrix();
-            float[] values = mCompositionView.getMatrixValue(matrix);
 
             Point center = mCompositionView.getCenterPoint(matrix, bmp.getWidth(), bmp.getHeight());
 
@@ -744,8 +742,8 @@ public class CameraActivity extends Activity {
             Bitmap bmp_del = BitmapFactory.decodeResource(getResources(), R.drawable.btn_layout_delete);
             iv.setImageBitmap(bmp_del);
 
-            int left = (int) x - (int) (bmp_del.getWidth() / 2);
-            int top = (int) y - (int) (bmp_del.getHeight() / 2);
+            int left = (int) x - bmp_del.getWidth() / 2;
+            int top = (int) y - bmp_del.getHeight() / 2;
             FrameLayout.LayoutParams param = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.NO_GRAVITY);
 
             param.setMargins(left, top, 0, 0);
@@ -786,11 +784,6 @@ public class CameraActivity extends Activity {
         // The crop output goes to a new timestamped file in external storage. onActivityResult
         // decodes it and then deletes it.
         mImageCropUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), filename));
-
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width = dm.widthPixels;
-        int height = dm.heightPixels;
 
         // An equal aspect ratio asks the crop app for a square result.
         intent.putExtra("aspectX", 1);
@@ -917,7 +910,7 @@ public class CameraActivity extends Activity {
         // button, directly below it. For example, a 40px button gives -120.
         int p = -1 * xOffset * 3;
 
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View popupView = inflater.inflate(R.layout.popup_tooltip_layout, null);
 
         popupTooltip = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT,
@@ -952,13 +945,7 @@ public class CameraActivity extends Activity {
             dismissPopupSNS();
         }
 
-        Display display = ((WindowManager) this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-        DisplayMetrics metrics = new DisplayMetrics();
-        display.getMetrics(metrics);
-        int widthPixels = metrics.widthPixels;
-        float density = metrics.density;
-
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View popupView = inflater.inflate(R.layout.popup_sns_layout, null);
         popupSNS = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);

@@ -75,8 +75,7 @@ public class UserAgent {
 
         if (locale != null) {
             // Language only, such as "en", with no region.
-            String languageCode = locale.getLanguage();
-            return languageCode;
+            return locale.getLanguage();
         }
 
         return null;
@@ -131,8 +130,7 @@ public class UserAgent {
 
 		for (Account ac : accounts) {
 			if (ac != null && ac.type.equals("com.google")) {
-				String acname = ac.name;
-				return acname;
+				return ac.name;
 			}
 		}
 
@@ -141,8 +139,7 @@ public class UserAgent {
 
 	public String getPushId() {
 		// Always empty.
-		String result = "";
-		return result;
+		return "";
 	}
 
 }

@@ -132,7 +132,7 @@ public class StickerListAdapter extends BaseAdapter {
 				options.inSampleSize = 4;			
 				bitmap = BitmapFactory.decodeFile(mStickerList.get(position).imagePath, options);
 				if (bitmap != null) {
-					bitmap = Bitmap.createScaledBitmap(bitmap, (int) bitmap.getWidth(), (int) bitmap.getHeight(), true);
+					bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
 				}					
 				if (bitmap != null) {
 					this.imagePool.putImage(mStickerList.get(position).imagePath, bitmap);

@@ -292,7 +292,7 @@ public class CatSelectDialog extends Dialog {
         // example, 1440px at density 3.5 is 411.43, which becomes 411, giving a scale of 1.1417.
         float scale = metrics.widthPixels;
         scale = scale / metrics.density;
-        scale = (float) ((int) scale) / 360.0f;
+        scale = (int) scale / 360.0f;
         int height = 130;
         // The compound assignment truncates to int: 130 × 1.1417 = 148.4, which becomes 148.
         height *= scale;

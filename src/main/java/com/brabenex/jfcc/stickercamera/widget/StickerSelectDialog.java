@@ -65,9 +65,8 @@ public class StickerSelectDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		// Must run before setContentView, or the window feature request throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Window window = this.getWindow();
 		// A transparent window background, so only the inflated layout is visible.
-		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setScaleContentView(R.layout.activity_camera_sticker);
 		init();
 	}
