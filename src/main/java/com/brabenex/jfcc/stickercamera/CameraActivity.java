@@ -904,11 +904,11 @@ public class CameraActivity extends Activity {
         }
 
         // push 아래
-        int xOffset = mTooltipButton.getWidth();
-        int height = 0;
+        int buttonWidth = mTooltipButton.getWidth();
+        int yOffset = 0;
         // The horizontal offset is minus three button widths, so the popup sits left of the
         // button, directly below it. For example, a 40px button gives -120.
-        int p = -1 * xOffset * 3;
+        int xOffset = -1 * buttonWidth * 3;
 
         LayoutInflater inflater = getLayoutInflater();
         View popupView = inflater.inflate(R.layout.popup_tooltip_layout, null);
@@ -916,7 +916,7 @@ public class CameraActivity extends Activity {
         popupTooltip = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
 
-        popupTooltip.showAsDropDown(mTooltipButton, p, height);
+        popupTooltip.showAsDropDown(mTooltipButton, xOffset, yOffset);
         // While the popup is open, the close button replaces the tooltip button.
         // dismissPopupTooltip swaps them back.
         mTooltipButton.setVisibility(View.GONE);

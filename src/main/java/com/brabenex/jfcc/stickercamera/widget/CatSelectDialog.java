@@ -175,13 +175,13 @@ public class CatSelectDialog extends Dialog {
 	 * true disables the button and tints it gray; false enables it and removes the tint. It acts
 	 * only when the enabled state actually changes, so calling it twice in a row does nothing.
 	 */
-	private void setButtonDisable(Button button, boolean toggle)
+	private void setButtonDisable(Button button, boolean disable)
 	{
-		if (toggle == true && button.isEnabled() == true) {
+		if (disable == true && button.isEnabled() == true) {
 			button.setEnabled(false);
 			button.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
 		}
-		else if (toggle == false && button.isEnabled() == false) {
+		else if (disable == false && button.isEnabled() == false) {
 			button.setEnabled(true);
 			button.getBackground().setColorFilter(null);
 		}

@@ -85,11 +85,11 @@ public class StickerSelectDialog extends Dialog {
 		display.getMetrics(metrics);
 
 		// 获取屏幕最短边的size
-		int widthPixels = (metrics.widthPixels < metrics.heightPixels ? metrics.widthPixels
+		int shortSide = (metrics.widthPixels < metrics.heightPixels ? metrics.widthPixels
 				: metrics.heightPixels);
 		// Converts to dp and scales against a 360dp base. For example, 1080px at density 3.0 gives
 		// 360 and a factor of 1.0, while 1440px at 3.5 gives 411 and a factor of about 1.14.
-		int sceneSize = (int) (widthPixels / metrics.density);
+		int sceneSize = (int) (shortSide / metrics.density);
 
 		// 视图按 360dp 基准缩放
 		Common.scalingView(
@@ -263,8 +263,8 @@ public class StickerSelectDialog extends Dialog {
 			dismissPopupBalloon();
 		}
 
-		LayoutInflater mInflater = getLayoutInflater();
-		View layout = mInflater.inflate(R.layout.content_help_dialog, null);
+		LayoutInflater inflater = getLayoutInflater();
+		View layout = inflater.inflate(R.layout.content_help_dialog, null);
 		ImageView helpContentImage = (ImageView) layout.findViewById(R.id.helpContentImage);
 		String languageType = Preferences.getInstance().getValue("app_language");
 		if (languageType.equals("1")) {
